@@ -124,7 +124,7 @@ public class ConformanceRunner {
 					if (testName.compareTo("empty") == 0)
 						empty = true;
 					// add premise statements to the repository
-					testName = path + '\\' + testName + ".nt";
+					testName = path + File.separatorChar + testName + ".nt";
 					if (!empty) {
 						conn.add(new File(testName),
 									bindings.getValue("Pre").toString(), RDFFormat.NTRIPLES, new Resource[]{});
@@ -133,7 +133,7 @@ public class ConformanceRunner {
 					// extract conclusion
 					testName = bindings.getValue("Con").toString();
 					testName = testName.substring(testName.lastIndexOf('/') + 1);
-					testName = path + '\\' + testName + ".nt";
+					testName = path + File.separatorChar + testName + ".nt";
 					// The conclusion is loaded into a separate in-memory store so its statements
 					// can be listed without mixing them into conn.
 					Repository mem = new SailRepository(new MemoryStore());
@@ -178,7 +178,7 @@ public class ConformanceRunner {
 						if (testName.compareTo("empty") == 0)
 							empty = true;
 						// add premise statements to the repository
-						testName = path + '\\' + testName + ".nt";
+						testName = path + File.separatorChar + testName + ".nt";
 						if (!empty) {
 							conn.add(new File(testName),
 										bindings.getValue("Pre").toString(), RDFFormat.NTRIPLES, new Resource[]{});
@@ -187,7 +187,7 @@ public class ConformanceRunner {
 						// extract conclusion
 						testName = bindings.getValue("Con").toString();
 						testName = testName.substring(testName.lastIndexOf('/') + 1);
-						testName = path + '\\' + testName + ".nt";
+						testName = path + File.separatorChar + testName + ".nt";
 						Repository mem = new SailRepository(new MemoryStore());
 						mem.initialize();
 						RepositoryConnection memConn = mem.getConnection();

@@ -48,6 +48,10 @@ public class RsaKeyCipher {
 		}
 	}
 
+	public static void main(String[] args) throws IOException {
+		handleArgs(args);
+	}
+
 	public byte[] decrypt(final byte[] data) throws IOException {
 	    InputStream keyIn = null;
 		try {
