@@ -67,7 +67,12 @@ public class ConformanceRunner {
 					}
 					public void startRDF() throws RDFHandlerException {}
 		});
-		parser.parse(new FileReader(new File("./bin/test/owlim.ttl")), "http://example.org#");
+		FileReader reader = new FileReader(new File("./bin/test/owlim.ttl"));
+		try {
+			parser.parse(reader, "http://example.org#");
+		} finally {
+			reader.close();
+		}
 		// The first subject typed as a repository becomes the config root; if there is none,
 		// context stays null.
 		Iterator<Statement> iter = graph.match(null, RDF.TYPE, new URIImpl("http://www.openrdf.org/config/repository#Repository"));
@@ -83,11 +88,12 @@ public class ConformanceRunner {
 		// contains a dot, so lastIndexOf never returns -1.
 		String contextId = BASE_URI+category+"/"+manifest.getName();
 		String	baseUri = contextId.substring(0,contextId.lastIndexOf("."));
+		RepositoryConnection conn = null;
 		try {
 			// register the repository config
 			repositoryManager.addRepositoryConfig(repositoryConfig);
 			Repository repository = repositoryManager.getRepository("owlim");
-			RepositoryConnection conn = repository.getConnection();
+			conn = repository.getConnection();
 			conn.setAutoCommit(false);
 			// setup statement evaluation
 			EvaluationStrategyImpl evaluationStrategy = new EvaluationStrategyImpl(new ConnectionTripleSource(conn,
@@ -152,6 +158,7 @@ public class ConformanceRunner {
 							break;
 						}
 					}
+					statements.close();
 					if (passed) {
 						System.out.println("\t"+bindings.getValue("T")+" passed.");
 					} else {
@@ -195,15 +202,16 @@ public class ConformanceRunner {
 									 RDFFormat.NTRIPLES, new Resource[]{});
 						RepositoryResult<Statement> statements =
 							memConn.getStatements(null, null, null, false, new Resource[]{});
-						boolean passed = true;
+						boolean passed = false;
 						while (statements.hasNext()) {
-							// This check is inverted: the test passes only if no conclusion
-							// statement is entailed.
-							if (conn.hasStatement(statements.next(), true, new Resource[]{})) {
-								passed = false;
+							// The test passes if any conclusion statement is not entailed; an empty
+							// conclusion file always fails.
+							if (!conn.hasStatement(statements.next(), true, new Resource[]{})) {
+								passed = true;
 								break;
 							}
 						}
+						statements.close();
 						if (passed) {
 							System.out.println("\t"+bindings.getValue("T")+" passed.");
 						} else {
@@ -225,18 +233,21 @@ public class ConformanceRunner {
 							System.out.println("dt= "+bindings.getValue("DT")+" is a SC = "+bindings.getValue("SC")+
 											" which is a CT = "+bindings.getValue("CT"));
 						}
-						// This ends the whole JVM, so remaining manifests and folders are skipped
-						// and the repository manager is never shut down.
-						System.exit(0);
 					}
 				}
 			}
 			// This is reached only if nothing above threw.
 			conn.clear(new Resource[]{});
-			conn.close();
-			repositoryManager.removeRepositoryConfig("owlim");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (conn != null)
+					conn.close();
+				repositoryManager.removeRepositoryConfig("owlim");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	void runFolder(final File folder) {

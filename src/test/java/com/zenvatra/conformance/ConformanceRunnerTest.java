@@ -24,9 +24,14 @@ public class ConformanceRunnerTest {
 		}
 		final String output = printed.toString();
 		assertTrue(output, output.startsWith("Processing folder subClassOf"));
-		assertEquals(output, 3, output.split("start processing:").length - 1);
+		assertEquals(output, 6, output.split("start processing:").length - 1);
 		assertTrue(output, output.contains("positive test(#Lite):\thttp://www.w3.org/2002/03owlt/subClassOf/Manifest001#test passed."));
 		assertTrue(output, output.contains("positive test(#Lite):\thttp://www.w3.org/2002/03owlt/subClassOf/Manifest002#test\t\tFAILED."));
 		assertTrue(output, output.contains("negative test:(#Lite):\thttp://www.w3.org/2002/03owlt/subClassOf/Manifest003#test passed."));
+		// a negative test passes when any conclusion statement is missing, and fails on an empty conclusion
+		assertTrue(output, output.contains("negative test:(#Lite):\thttp://www.w3.org/2002/03owlt/subClassOf/Manifest004#test passed."));
+		assertTrue(output, output.contains("negative test:(#Lite):\thttp://www.w3.org/2002/03owlt/subClassOf/Manifest005#test \t\tFAILED."));
+		// a manifest of neither type prints its direct types, and the other manifests still run
+		assertTrue(output, output.contains("dt= http://www.w3.org/2002/03owlt/testOntology#ConsistencyTest is a SC = http://www.w3.org/2002/03owlt/testOntology#Test which is"));
 	}
 }
