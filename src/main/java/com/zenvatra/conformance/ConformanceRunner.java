@@ -104,9 +104,9 @@ public class ConformanceRunner {
 			TupleExpr tupleExpr;
 			// start analyzing manifest
 			// clean repository
-			conn.clear(new Resource[]{});
+			conn.clear();
 			// add new test
-			conn.add(manifest, contextId, RDFFormat.RDFXML, new Resource[]{});
+			conn.add(manifest, contextId, RDFFormat.RDFXML);
 			conn.commit();
 			// query positive tests
 			tupleExpr = parser.parseQuery("select T,Pre,Con,L from {T} rdf:type {<"+POSITIVE_TEST_TYPE+">}, {T} <"+PREMISE_PROPERTY+"> {Pre}, " +
@@ -133,7 +133,7 @@ public class ConformanceRunner {
 					testName = path + File.separatorChar + testName + ".nt";
 					if (!empty) {
 						conn.add(new File(testName),
-									bindings.getValue("Pre").toString(), RDFFormat.NTRIPLES, new Resource[]{});
+									bindings.getValue("Pre").toString(), RDFFormat.NTRIPLES);
 					}
 					// start looking into the conclusion part
 					// extract conclusion
@@ -146,14 +146,14 @@ public class ConformanceRunner {
 					mem.initialize();
 					RepositoryConnection memConn = mem.getConnection();
 					memConn.add( new File(testName), bindings.getValue("Con").toString(), 
-								 RDFFormat.NTRIPLES, new Resource[]{});
+								 RDFFormat.NTRIPLES);
 					RepositoryResult<Statement> statements =
-						memConn.getStatements(null, null, null, false, new Resource[]{});
+						memConn.getStatements(null, null, null, false);
 					boolean passed = true;
 					while (statements.hasNext()) {
 						// The test passes only if every conclusion statement, including inferred
 						// ones, is present in conn; an empty conclusion file always passes.
-						if (!conn.hasStatement(statements.next(), true, new Resource[]{})) {
+						if (!conn.hasStatement(statements.next(), true)) {
 							passed = false;
 							break;
 						}
@@ -188,7 +188,7 @@ public class ConformanceRunner {
 						testName = path + File.separatorChar + testName + ".nt";
 						if (!empty) {
 							conn.add(new File(testName),
-										bindings.getValue("Pre").toString(), RDFFormat.NTRIPLES, new Resource[]{});
+										bindings.getValue("Pre").toString(), RDFFormat.NTRIPLES);
 						}
 						// start looking into the conclusion part
 						// extract conclusion
@@ -199,14 +199,14 @@ public class ConformanceRunner {
 						mem.initialize();
 						RepositoryConnection memConn = mem.getConnection();
 						memConn.add( new File(testName), bindings.getValue("Con").toString(), 
-									 RDFFormat.NTRIPLES, new Resource[]{});
+									 RDFFormat.NTRIPLES);
 						RepositoryResult<Statement> statements =
-							memConn.getStatements(null, null, null, false, new Resource[]{});
+							memConn.getStatements(null, null, null, false);
 						boolean passed = false;
 						while (statements.hasNext()) {
 							// The test passes if any conclusion statement is not entailed; an empty
 							// conclusion file always fails.
-							if (!conn.hasStatement(statements.next(), true, new Resource[]{})) {
+							if (!conn.hasStatement(statements.next(), true)) {
 								passed = true;
 								break;
 							}
@@ -237,7 +237,7 @@ public class ConformanceRunner {
 				}
 			}
 			// This is reached only if nothing above threw.
-			conn.clear(new Resource[]{});
+			conn.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
