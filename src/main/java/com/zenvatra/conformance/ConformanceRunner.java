@@ -124,28 +124,28 @@ public class ConformanceRunner {
 					System.out.print("\tpositive test("+levelstr+"):");
 					// extract premise 
 					boolean empty = false;
-					String testName = bindings.getValue("Pre").toString();
-					testName = testName.substring(testName.lastIndexOf('/') + 1);
+					String fileName = bindings.getValue("Pre").toString();
+					fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
 					// A premise named "empty" has no file, so nothing is loaded for it.
-					if (testName.compareTo("empty") == 0)
+					if (fileName.compareTo("empty") == 0)
 						empty = true;
 					// add premise statements to the repository
-					testName = path + File.separatorChar + testName + ".nt";
+					fileName = path + File.separatorChar + fileName + ".nt";
 					if (!empty) {
-						conn.add(new File(testName),
+						conn.add(new File(fileName),
 									bindings.getValue("Pre").toString(), RDFFormat.NTRIPLES);
 					}
 					// start looking into the conclusion part
 					// extract conclusion
-					testName = bindings.getValue("Con").toString();
-					testName = testName.substring(testName.lastIndexOf('/') + 1);
-					testName = path + File.separatorChar + testName + ".nt";
+					fileName = bindings.getValue("Con").toString();
+					fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
+					fileName = path + File.separatorChar + fileName + ".nt";
 					// The conclusion is loaded into a separate in-memory store so its statements
 					// can be listed without mixing them into conn.
 					Repository mem = new SailRepository(new MemoryStore());
 					mem.initialize();
 					RepositoryConnection memConn = mem.getConnection();
-					memConn.add( new File(testName), bindings.getValue("Con").toString(), 
+					memConn.add( new File(fileName), bindings.getValue("Con").toString(), 
 								 RDFFormat.NTRIPLES);
 					RepositoryResult<Statement> statements =
 						memConn.getStatements(null, null, null, false);
@@ -180,25 +180,25 @@ public class ConformanceRunner {
 						System.out.print("\tnegative test:("+levelstr+"):");
 						// extract premise 
 						boolean empty = false;
-						String testName = bindings.getValue("Pre").toString();
-						testName = testName.substring(testName.lastIndexOf('/') + 1);
-						if (testName.compareTo("empty") == 0)
+						String fileName = bindings.getValue("Pre").toString();
+						fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
+						if (fileName.compareTo("empty") == 0)
 							empty = true;
 						// add premise statements to the repository
-						testName = path + File.separatorChar + testName + ".nt";
+						fileName = path + File.separatorChar + fileName + ".nt";
 						if (!empty) {
-							conn.add(new File(testName),
+							conn.add(new File(fileName),
 										bindings.getValue("Pre").toString(), RDFFormat.NTRIPLES);
 						}
 						// start looking into the conclusion part
 						// extract conclusion
-						testName = bindings.getValue("Con").toString();
-						testName = testName.substring(testName.lastIndexOf('/') + 1);
-						testName = path + File.separatorChar + testName + ".nt";
+						fileName = bindings.getValue("Con").toString();
+						fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
+						fileName = path + File.separatorChar + fileName + ".nt";
 						Repository mem = new SailRepository(new MemoryStore());
 						mem.initialize();
 						RepositoryConnection memConn = mem.getConnection();
-						memConn.add( new File(testName), bindings.getValue("Con").toString(), 
+						memConn.add( new File(fileName), bindings.getValue("Con").toString(), 
 									 RDFFormat.NTRIPLES);
 						RepositoryResult<Statement> statements =
 							memConn.getStatements(null, null, null, false);
